@@ -201,8 +201,7 @@ public class GcmIntentService extends IntentService {
                            itemID = String.valueOf(dbHelper.insert("records", map));
                            Log.e(TAG, "Insert of " + itemID+" & Cat : "+savedCategoryID);
                        } else {
-                           // Reads column 0 without moving the cursor first, so it relies on the
-                           // cursor being positioned on the first row.
+                           itemExist.moveToFirst();
                            itemID = String.valueOf(itemExist.getInt(0));
                            dbHelper.update("records", map, "serverId=" + DatabaseUtils.sqlEscapeString(map.getAsString("serverId")));
                            Log.e(TAG, "Update of " + itemID+" & Cat : "+savedCategoryID);

@@ -134,6 +134,7 @@ public class VideoPlayer2  extends Activity {
 	    private Config config;
 	    private DatabaseHandler dbHelper;
 	    private ParseVideo parse=null;
+	    private SurfaceHolder surfaceHolder;
 	    private InterstitialAd interstitial;
 	    private DisplayImageOptions options;
 	    private AdView adView;
@@ -295,7 +296,7 @@ public class VideoPlayer2  extends Activity {
 					
 				}
 				}
-				else if((cursor.getString(cursor.getColumnIndex("onlineVidSource")).length()>4)&&((videoDownlodURL.matches(""))))
+				else if((cursor.getString(cursor.getColumnIndex("onlineVidSource")).length()>4)&&((videoDownlodURL==null)||(videoDownlodURL.matches(""))))
 				{
 					Log.e(TAG,"Video not downloaded, But found previous url");
 					videoDownlodURL=cursor.getString(cursor.getColumnIndex("onlineVidSource"));
@@ -410,7 +411,8 @@ public class VideoPlayer2  extends Activity {
 			{
 				Log.e(TAG, "Press Back Button");
 				// If nothing unseen is left in the category, a random unseen item from any
-				// category is tried instead.
+				// category is tried instead, once.
+				if(!rand)
 				showNextVideoDB(true);
 			}
 			cursor.close();
@@ -474,6 +476,8 @@ public class VideoPlayer2  extends Activity {
 	        	         progressBar.setVisibility(View.VISIBLE);
 	        	         if(Rl!=null)
 	        	         Rl.setVisibility(View.INVISIBLE);
+	        	         if(surfaceHolder!=null)
+	        	         surfaceCreated(surfaceHolder);
 	        	       	        	
 	        } catch (IllegalArgumentException e) {
 	        	 Log.e("myApp", "1");
@@ -510,6 +514,8 @@ public class VideoPlayer2  extends Activity {
 	    }
 	    private void showPlayAgain()
 	    {
+	    	// The failed player is let go, so that Try again creates a new one.
+	    	destroyMediaPlayer();
 	    	progressBar.setVisibility(View.INVISIBLE);
 	    	Rl.setVisibility(View.INVISIBLE);
 	    	RetryL.setVisibility(View.VISIBLE);	    	
@@ -652,8 +658,9 @@ public class VideoPlayer2  extends Activity {
 
 	    //--SurfaceHolderCallback methods-------------------------------------------------
 	    public void surfaceCreated(SurfaceHolder surfaceholder) {
-	        // The surface can appear before the player exists. In that case the display is
-	        // attached only once there is a player to attach it to.
+	        // The surface can appear before the player exists. In that case createMediaPlayer
+	        // attaches the display once there is a player to attach it to.
+	        surfaceHolder = surfaceholder;
 	        if(mediaPlayer != null){
 	            mediaPlayer.setDisplay(surfaceholder);
 	            setSurfaceSize();
@@ -669,6 +676,7 @@ public class VideoPlayer2  extends Activity {
 	    }
 
 	    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	        surfaceHolder = null;
 	        if(mediaPlayer != null){
 	            // The display is detached so the player does not keep rendering to a surface that
 	            // is gone.
@@ -726,6 +734,7 @@ public class VideoPlayer2  extends Activity {
 		 {
 			 Log.e(TAG, "Replay with NULL Value");
 			 Rl.setVisibility(View.INVISIBLE); 
+			 RetryL.setVisibility(View.INVISIBLE);
 			 createMediaPlayer(null);
 		    
 		 }
@@ -834,8 +843,8 @@ public class VideoPlayer2  extends Activity {
 			String q="select downloadedVid from records where _id="+DatabaseUtils.sqlEscapeString(itemId);
 			String _file=dbHelper.queryValue(q);
 			// If the recorded file still exists on external storage, the download is skipped. A
-			// null value means nothing is recorded, so the download goes ahead.
-			if(_file!=null)
+			// null or empty value means nothing is recorded, so the download goes ahead.
+			if((_file!=null)&&(!_file.matches("")))
 			{
 				File localF = new File(Environment.getExternalStorageDirectory() + "/crickettutorial/"+_file);
 					if(localF.exists())

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' analytics, which no registry here serves. It sends nothing.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics();
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
