@@ -185,6 +185,7 @@ public class PlayerTest {
 
         VideoPlayer2 player = openPlayer(a, "1").get();
         assertTrue(((ViewGroup) player.findViewById(R.id.ad)).getChildAt(0) instanceof AdView);
+        assertNotNull(((MyApplication) context).getDefaultTracker());
         VideoPlayer2.MainFragment fragment = fragment(player);
         waitFor(fragment::isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
