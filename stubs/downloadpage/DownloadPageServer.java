@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 public class DownloadPageServer {
@@ -44,7 +45,7 @@ public class DownloadPageServer {
             body = page(parts[2]).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         } else if (parts.length == 4 && parts[1].equals("file") && new File(root, parts[2] + "/" + parts[3]).isFile()) {
-            body = Files.readAllBytes(new File(root, parts[2] + "/" + parts[3]).toPath());
+            body = Files.readAllBytes(Paths.get(root.getPath(), parts[2], parts[3]));
             exchange.getResponseHeaders().set("Content-Type", "video/mp4");
         }
         if (body == null) {

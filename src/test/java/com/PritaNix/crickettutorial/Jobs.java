@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** What the tests share: stored records, a player opened as the app opens it, and waiting. */
 final class Jobs {
@@ -52,8 +53,8 @@ final class Jobs {
         Intent intent = new Intent().putExtra("itemID", id).putExtra("category", category);
         ActivityController<VideoPlayer2> player = Robolectric.buildActivity(VideoPlayer2.class, intent).setup();
         SurfaceView surface = player.get().findViewById(R.id.videoPlay);
-        SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         surfaceCreated.countDown();
