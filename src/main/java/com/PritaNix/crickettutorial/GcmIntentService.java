@@ -110,10 +110,10 @@ public class GcmIntentService extends IntentService {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Request code 0 with no flags means every posted notification shares this one
-        // PendingIntent for SplashActivity.
+        // Request code 0 means every posted notification shares this one PendingIntent for
+        // SplashActivity. FLAG_CANCEL_CURRENT drops the one a video message left with its extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, SplashActivity.class).putExtra("update", "true"), 0);
+                new Intent(this, SplashActivity.class).putExtra("update", "true"), PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -260,12 +260,14 @@ public class GcmIntentService extends IntentService {
         Bitmap bitmap = null;
         try {
             URL url = new URL(strURL);
-            // No timeout is set, and the stream is never closed here.
+            // No timeout is set.
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

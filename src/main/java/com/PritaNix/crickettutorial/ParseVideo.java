@@ -104,7 +104,7 @@ class ParseVideo extends AsyncTask<String, Integer, String> {
                     }
                     // An empty pick falls back to the low-quality link, which can itself be null
                     // if no 36 entry was found.
-                    if (videoSourceURL.matches("") || videoSourceURL ==null){
+                    if (videoSourceURL ==null || videoSourceURL.matches("")){
                         videoSourceURL = lowVid;
                     }
                 }

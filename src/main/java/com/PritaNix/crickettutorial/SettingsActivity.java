@@ -33,6 +33,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     }
 
     @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.e(TAG,"Shared Pref Changed : ("+key+" - "+sharedPreferences.getString(key, "NULLKA"));
         updateUI();

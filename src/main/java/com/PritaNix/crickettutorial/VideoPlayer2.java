@@ -195,7 +195,9 @@ public class VideoPlayer2  extends Activity {
 		    updateUI();
 		    progressBar=(ProgressBar) getActivity().findViewById(R.id.progressBar1);
 		    handler = new Handler();
-		    
+		    // A player that onStop released is made again when the screen comes back.
+		    if((mediaPlayer==null)&&(videoDownlodURL!=null))
+		    createMediaPlayer(null);
 		}
 	    @Override
 	    public void onStop() {
@@ -293,6 +295,7 @@ public class VideoPlayer2  extends Activity {
 				{
 					//Remove File from DB field.
 					map.put("downloadedVid", "");
+					videoDownlodedURL="";
 					
 				}
 				}
@@ -460,6 +463,9 @@ public class VideoPlayer2  extends Activity {
 	        try {
 	        	Log.e(TAG,"Play Video:"+videoDownlodURL);
 	        		        		        		
+	        		// The bar of a player made before goes with it.
+	        		if(controller!=null)
+	        		controller.hide();
 	        		controller = new VideoControllerView(this.getActivity().getApplicationContext());
 	        	        mediaPlayer = new MediaPlayer();
 	        	        Uri videoUri = Uri.parse(videoDownlodURL);
@@ -480,6 +486,7 @@ public class VideoPlayer2  extends Activity {
 	        	         surfaceCreated(surfaceHolder);
 	        	       	        	
 	        } catch (IllegalArgumentException e) {
+	        	 showPlayAgain();
 	        	 Log.e("myApp", "1");
 	            e.printStackTrace();
 	        } catch (SecurityException e) {
@@ -775,6 +782,8 @@ public class VideoPlayer2  extends Activity {
 		switch(v.getId()) {		
 		case R.id.videoPlay:		
 		{
+			// Before a source is there, there is no controller to show.
+			if(controller!=null)
 			handler.post(new Runnable() {
 		            public void run() {
 		            	if(controller.isShowing())
@@ -809,7 +818,7 @@ public class VideoPlayer2  extends Activity {
 		{
 			//** share file
 			Log.e(TAG, "Sharing File:("+"file://"+ videoDownlodedURL+")"); 
-            Intent sharingIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);        
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);        
           
     		sharingIntent.setType("video/*");
     		
@@ -873,7 +882,7 @@ public class VideoPlayer2  extends Activity {
 			{
 				map.put("favourite", "1");
 			}
-			map.put("fav_date", "datetime()");
+			map.put("fav_date", dbHelper.queryValue("select datetime()"));
 			dbHelper.update("records", map, "_id="+dbID);
 			// The flag tells other screens that favourites changed. The reload that follows
 			// refreshes the button state from the database.

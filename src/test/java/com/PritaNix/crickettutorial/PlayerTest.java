@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import downloadpage.DownloadPageServer;
 
@@ -38,6 +39,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +89,8 @@ public class PlayerTest {
         String b = addRecord(context, 9, "1", "codeB", "Pull shot");
         addRecord(context, 11, "2", "codeC", "Leg spin");
 
-        VideoPlayer2 player = openPlayer(a, "1").get();
+        ActivityController<VideoPlayer2> opened = openPlayer(a, "1");
+        VideoPlayer2 player = opened.get();
         assertEquals("Cover drive", ((TextView) player.findViewById(R.id.videoTitle)).getText().toString());
         assertEquals("Cover drive explained", ((TextView) player.findViewById(R.id.videoDesc)).getText().toString());
         assertEquals("https://www.youpak.com/watch?v=codeA", ((TextView) player.findViewById(R.id.videoURL)).getText().toString());
@@ -99,6 +102,13 @@ public class PlayerTest {
         assertEquals(player.findViewById(R.id.videoSurfaceContainer), fragment.controller.getParent());
         waitFor(() -> ShadowLog.getLogsForTag("Download Task").stream().anyMatch(log -> log.msg.startsWith("GCM -")));
         waitFor(() -> (base + "file/codeB/36.mp4").equals(column(context, b, "onlineVidSource")));
+
+        // Home and back: the video plays again, under one bar.
+        opened.pause().stop().start().resume();
+        waitFor(fragment::isPlaying);
+        ViewGroup container = player.findViewById(R.id.videoSurfaceContainer);
+        assertEquals(container, fragment.controller.getParent());
+        assertEquals(1, IntStream.range(0, container.getChildCount()).filter(i -> container.getChildAt(i) instanceof VideoControllerView).count());
     }
 
     @Test
@@ -141,6 +151,12 @@ public class PlayerTest {
 
     @Test
     public void controlsDriveThePlayer() throws Exception {
+        // A tap on the video before there is a source leaves the screen as it is.
+        VideoPlayer2 unresolved = openPlayer(addRecord(context, 5, "3", "unserved", "No source"), "3").get();
+        waitFor(() -> ShadowLog.getLogsForTag("videoplayer2").stream().anyMatch(log -> "Video URL not provided".equals(log.msg)));
+        unresolved.findViewById(R.id.videoPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         serve("codeA", "36");
         VideoPlayer2 player = openPlayer(addRecord(context, 10, "1", "codeA", "Cover drive"), "1").get();
         VideoPlayer2.MainFragment fragment = fragment(player);

@@ -103,9 +103,14 @@ public class PushTest {
         DownloadPageServer images = new DownloadPageServer(folder.getRoot());
         String icon = images.start() + "file/icons/large.png";
 
+        // A video message came first: the text message's splash carries none of its item.
+        deliver("gcm", "4", record("Cover drive"), null);
         Notification text = deliver("gcm", "1", null, null);
         assertEquals("Text 1", shadowOf(text).getBigText().toString());
-        assertEquals(SplashActivity.class.getName(), opens(text.contentIntent).getComponent().getClassName());
+        Intent splash = opens(text.contentIntent);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("true", splash.getStringExtra("update"));
+        assertNull(splash.getStringExtra("itemID"));
 
         Notification picture = deliver("gcm", "2", "com.example.drills", icon);
         assertNotNull(shadowOf(picture).getBigPicture());
