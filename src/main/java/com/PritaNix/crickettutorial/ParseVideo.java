@@ -56,31 +56,28 @@ class ParseVideo extends AsyncTask<String, Integer, String> {
 
             try {
                 Document doc = Jsoup.connect(URL).get();
-                Elements newsHeadlines = doc.select("li");
+                Elements listItems = doc.select("li");
 
-                Log.e(TAG,config.getSettings("video_quality","36")+"Found li" + newsHeadlines.size());
+                Log.e(TAG,config.getSettings("video_quality","36")+"Found li" + listItems.size());
 
-                if (newsHeadlines.size() > 0) {
+                if (listItems.size() > 0) {
                     videoSourceURL = "";
-                    for (int i = 0; i < newsHeadlines.size(); i++) {
+                    for (int i = 0; i < listItems.size(); i++) {
                         // matches() needs the whole text to equal the itag, so 22 is HD, 18 medium
                         // and 36 low. A later match of the same itag overwrites an earlier one.
-                        if (newsHeadlines.get(i).select(".itag").text().matches("22")) {
-                            String sourceUrl = newsHeadlines.get(i).select(".itag").text();
-                            Log.e(TAG, "Source Type:" + sourceUrl);
-                            hdvid = newsHeadlines.get(i).select(".dl").attr("href");
+                        if (listItems.get(i).select(".itag").text().matches("22")) {
+                            Log.e(TAG, "Source Type:" + listItems.get(i).select(".itag").text());
+                            hdvid = listItems.get(i).select(".dl").attr("href");
                             Log.e(TAG, "720p Url found");
                         }
-                        if (newsHeadlines.get(i).select(".itag").text().matches("18")) {
-                            String sourceUrl = newsHeadlines.get(i).select(".itag").text();
-                            Log.e(TAG, "Source Type:" + sourceUrl);
-                            medVid = newsHeadlines.get(i).select(".dl").attr("href");
+                        if (listItems.get(i).select(".itag").text().matches("18")) {
+                            Log.e(TAG, "Source Type:" + listItems.get(i).select(".itag").text());
+                            medVid = listItems.get(i).select(".dl").attr("href");
                             Log.e(TAG, "480p Url found");
                         }
-                        if (newsHeadlines.get(i).select(".itag").text().matches("36")) {
-                            String sourceUrl = newsHeadlines.get(i).select(".itag").text();
-                            Log.e(TAG, "Source Type:" + sourceUrl);
-                            lowVid = newsHeadlines.get(i).select(".dl").attr("href");
+                        if (listItems.get(i).select(".itag").text().matches("36")) {
+                            Log.e(TAG, "Source Type:" + listItems.get(i).select(".itag").text());
+                            lowVid = listItems.get(i).select(".dl").attr("href");
                             Log.e(TAG, "240p Url found");
                         }
                     }

@@ -21,20 +21,19 @@ public class ParseVideoUrl {
      * Returns the src of the last a[type] element. It returns the literal string "null" when
      * nothing matches or the fetch fails.
      */
-    public String method1(String embadURL){
+    public String getVideoSourceURL(String embedURL){
         try {
-            String URL = embadURL;
             videoSourceURL = "null";
 
-            Log.e(TAG, "Embed:" + URL);
+            Log.e(TAG, "Embed:" + embedURL);
 
             try {
-                Document doc = Jsoup.connect(URL).get();
-                Elements newsHeadlines = doc.select("a[type]");
-                if (newsHeadlines.size() > 0) {
-                    for (int i = 0; i < newsHeadlines.size(); i++) {
+                Document doc = Jsoup.connect(embedURL).get();
+                Elements links = doc.select("a[type]");
+                if (links.size() > 0) {
+                    for (int i = 0; i < links.size(); i++) {
                         // The loop keeps overwriting, so only the last element's src survives.
-                        videoSourceURL = newsHeadlines.get(i).attr("src");
+                        videoSourceURL = links.get(i).attr("src");
                     }
                 }
 

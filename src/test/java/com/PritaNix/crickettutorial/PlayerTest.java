@@ -282,9 +282,9 @@ public class PlayerTest {
         });
         pages.start();
         String url = "http://127.0.0.1:" + pages.getAddress().getPort();
-        assertEquals("last.mp4", new ParseVideoUrl().method1(url + "/typed"));
-        assertEquals("null", new ParseVideoUrl().method1(url + "/plain"));
+        assertEquals("last.mp4", new ParseVideoUrl().getVideoSourceURL(url + "/typed"));
+        assertEquals("null", new ParseVideoUrl().getVideoSourceURL(url + "/plain"));
         pages.stop(0);
-        assertEquals("null", new ParseVideoUrl().method1(url + "/typed"));
+        assertEquals("null", new ParseVideoUrl().getVideoSourceURL(url + "/typed"));
     }
 }
