@@ -120,7 +120,7 @@ public class GcmIntentService extends IntentService {
                         .setContentTitle(extras.getString("title"))
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setAutoCancel(true)
-                .setContentText(extras.getString(("text")));
+                .setContentText(extras.getString("text"));
 
         // Falls back from notification to ringtone to alarm sound. The result can still be null,
         // and then setSound gets null.
@@ -280,7 +280,6 @@ public class GcmIntentService extends IntentService {
         // getRunningTasks(1) returns only the top task. On newer platforms it may report only this
         // app's own tasks.
         List<ActivityManager.RunningTaskInfo> task = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-        boolean isInForeground = task.isEmpty() ? false : task.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName());
-        return isInForeground;
+        return !task.isEmpty() && task.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName());
     }
 }

@@ -53,7 +53,7 @@ public class VideoPlayer2  extends Activity {
 	  * written by the fragment are read when launching the following instance.
 	  */
 	 private static boolean openMainActivity=false;
-	 public Fragment f;
+	 public Fragment fragment;
 	 private static final String FRAGMENT_TAG = "main_fragment";
 	 static String TAG ="videoplayer2";
 	 private static String itemId;
@@ -81,10 +81,10 @@ public class VideoPlayer2  extends Activity {
 		        }
 				Log.e(TAG,categoryId+" Selected Id is :"+itemId);			
 				FragmentManager fm = getFragmentManager();
-				f = fm.findFragmentByTag(FRAGMENT_TAG);
+				fragment = fm.findFragmentByTag(FRAGMENT_TAG);
 				    // If non-null, we can just use the Fragment directly: no need
 					// to re-add it.
-				if (f == null) 
+				if (fragment == null) 
 				{
 				   // The tag lets a retained fragment be found again after recreation instead of
 				   // being added twice.
@@ -96,7 +96,7 @@ public class VideoPlayer2  extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 	    // When the activity was opened externally, back goes to VideoMainActivity instead of
 	    // simply closing. The key event is then reported as not handled.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK)&&(openMainActivity==true)){
+	    if ((keyCode == KeyEvent.KEYCODE_BACK)&&openMainActivity){
 	        Intent i = new Intent(this, VideoMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            startActivity(i);
 	            this.finish();
@@ -548,14 +548,14 @@ public class VideoPlayer2  extends Activity {
 	     * player must already hold video dimensions.
 	     */
 	    private void setSurfaceSize() {
-	        float videoWidth = (float) mediaPlayer.getVideoWidth();
-	        float videoHeight = (float) mediaPlayer.getVideoHeight();
+	        float videoWidth = mediaPlayer.getVideoWidth();
+	        float videoHeight = mediaPlayer.getVideoHeight();
 	        View container = (View) surfaceView.getParent();
 	        int containerWidth = container.getWidth();
 	        int containerHeight = container.getHeight();
-	        float wr = (float) containerWidth / (float) videoWidth;
-	        float hr = (float) containerHeight / (float) videoHeight;
-	        float ar = (float) videoWidth / (float) videoHeight;
+	        float wr = containerWidth / videoWidth;
+	        float hr = containerHeight / videoHeight;
+	        float ar = videoWidth / videoHeight;
 
 	        // A larger width ratio means height is the limiting side, so the width shrinks to
 	        // match. Otherwise width is the limiting side and the height shrinks.
@@ -605,7 +605,7 @@ public class VideoPlayer2  extends Activity {
 	        }
 	    }
 	    public boolean isPlaying() {
-	    	return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
+	    	return mediaPlayer != null && mediaPlayer.isPlaying();
 	    }
 	    public int getBufferPercentage(){
 	    	return bufferPercent;
@@ -712,7 +712,7 @@ public class VideoPlayer2  extends Activity {
 			parse2.execute(_Nexturl,nextId,"0",_NextvidoeCode);
 			// autoDownload is set when download was tapped before a URL existed. It is consumed
 			// once, here, after the URL becomes playable.
-			if(autoDownload==true)
+			if(autoDownload)
 			{
 				new DownloadTask(getActivity().getApplicationContext()).execute(videoDownlodURL,dbID);
 		    	autoDownload=false;
@@ -926,7 +926,7 @@ public class VideoPlayer2  extends Activity {
 				{				
 				LinearLayout ll	=	(LinearLayout) getActivity().findViewById(R.id.ad);
 				adView=new AdView(getActivity());
-					adView.setAdUnitId(config.getLocal("admobFooter").toString());
+					adView.setAdUnitId(config.getLocal("admobFooter"));
 					adView.setAdSize(AdSize.SMART_BANNER);
 					AdRequest adRequest = new AdRequest.Builder().build();
 					// The ad is requested when either the size or the unit id is set.
@@ -934,15 +934,15 @@ public class VideoPlayer2  extends Activity {
 					adView.loadAd(adRequest);}
 					ll.addView(adView);
 					// The interstitial is requested only when the footer banner is configured.
-					showInteristial();
+					loadInterstitial();
 					
 				}					
 			}
-			public void showInteristial() {
+			public void loadInterstitial() {
 				if(config.getLocal("admobFullscreen") != null)
 				{				
 					interstitial = new InterstitialAd(getActivity());			
-					interstitial.setAdUnitId(config.getLocal("admobFullscreen").toString());
+					interstitial.setAdUnitId(config.getLocal("admobFullscreen"));
 					interstitial.setAdListener(new AdListener() {
 						@Override
 						public void onAdLoaded() {
